@@ -1,6 +1,7 @@
 package velneZa;
 
 import java.io.BufferedWriter;
+import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.util.Iterator;
@@ -26,7 +27,7 @@ public class WriteSalesDataBySuburb {
 		try {
 			// Characters outside letters, digits, dot, hyphen, whitespace, parentheses, @ and &
 			// become "_". For example, "O'Connor" gives "O_Connor.txt".
-			saveDirectory = saveDirectory + "\\"
+			saveDirectory = saveDirectory + File.separator
 					+ suburbTable.getSuburbOrAgent().replaceAll("[^a-zA-Z0-9\\.\\-\\s()@&]", "_") + ".txt";
 			// false overwrites any existing file for this suburb.
 			dataRecordWriter = new BufferedWriter(new FileWriter(saveDirectory, false));
@@ -65,7 +66,7 @@ public class WriteSalesDataBySuburb {
 				// get Titles of the file
 				// get record of file
 				// out print to file
-				saveDirectory = inputDirectory + "\\"
+				saveDirectory = inputDirectory + File.separator
 						+ suburbTable.getSuburbOrAgent().replaceAll("[^a-zA-Z0-9\\.\\-\\s()@&]", "_") + ".txt";
 
 				// true appends, so agents with the same cleaned name share one file, each adding

@@ -79,6 +79,22 @@ public class RentalDataFromSuburbOrAgent extends VelneZaDataFromSuburb {
 	}
 	}
 
+	/**
+	 * The rental columns of a property page, each from the summary field of the same name; "rent"
+	 * is the listing's price.
+	 */
+	@Override
+	protected String[] getPropertiesSummary(Element propertyPage) {
+		String[] summaries = super.getPropertiesSummary(propertyPage);
+		String[] rentalSummaries = new String[rentalPropertiesFromSuburbOrAgent.length];
+		for (int i = 0; i < rentalSummaries.length; i++) {
+			String column = rentalPropertiesFromSuburbOrAgent[i].equals("rent") ? "price" : rentalPropertiesFromSuburbOrAgent[i];
+			int index = ArrayUtils.indexOf(allHomesPropertiesSummary, column);
+			rentalSummaries[i] = (index == ArrayUtils.INDEX_NOT_FOUND) ? NOT_EXISTS_COLUMN : summaries[index];
+		}
+		return rentalSummaries;
+	}
+
 	@Override
 	protected boolean checkValid(String[] rawTableLine) {
 		// The length must match the header before webFilterRules reads fields 0 and 1.

@@ -14,7 +14,7 @@ public abstract class VelneZaDataFromSuburb {
 	/**
 	 * Placeholder for any column the page does not provide.
 	 */
-	private final String NOT_EXISTS_COLUMN = "N/A";
+	protected final String NOT_EXISTS_COLUMN = "N/A";
 	protected final String allHomesWebDataTableRowIdentifier = "tr";
 	protected final String allHomesWebDataTableColumnIdentifier = "td"; /*
 																		 * in

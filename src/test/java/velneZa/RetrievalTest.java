@@ -98,6 +98,20 @@ public class RetrievalTest {
 	}
 
 	@Test
+	public void rentalRunWritesRecordsAsLongAsTheHeader() throws Exception {
+		String log = run("https://www.allhomes.com.au/browse-rent/act/", ProgramEntry.RENTAL_MODE);
+
+		assertTrue(log, log.endsWith("Finished.\n"));
+		String header = "address~rent~bedrooms~propertyType~rentalType~block size~other size~unimproved value~\n";
+		assertEquals(header
+				+ "2/14 Ebden Street, Ainslie ~$550~2~Unit~N/A~N/A~N/A~N/A~\n"
+				+ "30 Wakefield Avenue, Ainslie ~$450~3~House~N/A~700~N/A~N/A~\n"
+				+ "6 Corroboree Park, Ainslie ~$480~2~Townhouse~N/A~N/A~N/A~N/A~\n", read("Ainslie.txt"));
+		assertEquals(header + "15 Kerrigan Street, Aranda ~$610~4~House~N/A~N/A~N/A~N/A~\n", read("Aranda.txt"));
+		assertEquals(header, read("O_Connor.txt"));
+	}
+
+	@Test
 	public void unreachableSuburbIsRetriedThenSkipped() throws Exception {
 		int logStart = statusText().length();
 		Thread run = start("https://www.allhomes.com.au/browse-sale/nsw/", ProgramEntry.SALS_MODE);

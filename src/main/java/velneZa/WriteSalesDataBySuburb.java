@@ -63,6 +63,9 @@ public class WriteSalesDataBySuburb {
 
 		try {
 			for (SalesOrRentalSuburbDataStore suburbTable : suburbTables) {
+				// getDataFromAgent leaves null for each table row that it skips.
+				if (suburbTable == null)
+					continue;
 				// get Titles of the file
 				// get record of file
 				// out print to file

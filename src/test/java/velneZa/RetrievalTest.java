@@ -112,6 +112,21 @@ public class RetrievalTest {
 	}
 
 	@Test
+	public void agentsRunWritesOneFilePerAgent() throws Exception {
+		String log = run("http://www.allhomes.com.au/ah/act/agents", ProgramEntry.AGENT_MODE);
+
+		assertTrue(log, log.endsWith("Finished.\n"));
+		assertEquals(new TreeSet<String>(Arrays.asList("Jane Citizen.txt", "Lee Morgan.txt", "Tom Baker.txt")), files());
+		String header = "address~rent~bedrooms~rentalType~block size~other size~unimproved value~\n";
+		assertEquals(header
+				+ "2/14 Ebden Street, Ainslie ~$550~2~N/A~N/A~N/A~N/A~\n"
+				+ "30 Wakefield Avenue, Ainslie ~$450~3~N/A~700~N/A~N/A~\n"
+				+ "6 Corroboree Park, Ainslie ~$480~2~N/A~N/A~N/A~N/A~\n", read("Jane Citizen.txt"));
+		assertEquals(header + "15 Kerrigan Street, Aranda ~$610~4~N/A~N/A~N/A~N/A~\n", read("Lee Morgan.txt"));
+		assertEquals(header, read("Tom Baker.txt"));
+	}
+
+	@Test
 	public void unreachableSuburbIsRetriedThenSkipped() throws Exception {
 		int logStart = statusText().length();
 		Thread run = start("https://www.allhomes.com.au/browse-sale/nsw/", ProgramEntry.SALS_MODE);

@@ -53,14 +53,14 @@ def front_page(state, link):
 
 
 def sales_listing(ids, path, page):
-    """Sales results: one paginator link for every other page; the page shown is a span."""
+    """Sales results: a paginator button for every page, the first one included, when there are several."""
     count = max(1, -(-len(ids) // DATA["pageSize"]))
     rows = "".join(f'<div class="css-1r6lu77"><a class="css-y7q6ij" href="/listing/{i}">{i}</a></div>'
                    for i in page_of(ids, page))
-    pages = "".join(f"<span>{n}</span>" if n == page else
-                    f'<a data-testid="paginator-page-button" href="{path}?page={n}">{n}</a>'
-                    for n in range(1, count + 1))
-    return rows + f"<nav>{pages}</nav>"
+    if count > 1:
+        rows += "<nav>" + "".join(f'<a data-testid="paginator-page-button" href="{path}?page={n}">{n}</a>'
+                                  for n in range(1, count + 1)) + "</nav>"
+    return rows
 
 
 def rental_listing(ids, path, page):
@@ -89,7 +89,9 @@ def property_page(listing):
     details = "".join(f'<div class="css-hboir5"><span class="css-nqo9lc">{esc(description)}</span>'
                       f'<span class="css-5hg4fg">{esc(value)}</span></div>'
                       for description, value in listing["details"])
-    return (f'<div class="css-n32yol e9vzjw50"><h1 class="css-hed0vw e9vzjw54"><div>{esc(listing["address"])}</div></h1>'
+    # The street line and the suburb line are separate divs: "12 Wakefield Avenue," and "Ainslie".
+    address = "".join(f"<div>{esc(line)}</div>" for line in listing["address"].replace(", ", ",\n").split("\n"))
+    return (f'<div class="css-n32yol e9vzjw50"><h1 class="css-hed0vw e9vzjw54">{address}</h1>'
             f'<{price_class}>{esc(listing["price"])}</{price_class.split()[0]}></div>'
             f'<div class="css-1qq148s etrbpx50"><span class="css-1apbjvj etrbpx51">{esc(listing["type"])}</span>{icons}</div>'
             f'<div class="css-netm7m"><div class="css-1ysz481">{details}</div></div>')

@@ -114,6 +114,10 @@ public class SalesDataFromSuburb extends VelneZaDataFromSuburb {
 		Elements propertyList= suburb.select("div.css-1r6lu77");
 		/* Retrieve the property list from paged pages */
 		Elements pages = suburb.select("a[data-testid=paginator-page-button]");
+		// The first button repeats the primary page. It is removed only when there is more than
+		// one button.
+		if(pages.size() > 1)
+			pages.remove(0); // remove the first button, which is identical to the primary page
 		// Each paginated URL is reported before it is fetched. A timeout here aborts the whole
 		// suburb.
 		for(Element page : pages) {

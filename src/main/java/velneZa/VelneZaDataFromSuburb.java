@@ -194,7 +194,7 @@ public abstract class VelneZaDataFromSuburb {
 	private String getAssembleAddressFromWrapper(Elements addressWrapper) {
 		String address = "";
 		for (Element element : addressWrapper) {
-			address = element.text().trim() + " "; // get address from a wrapper
+			address += element.text().trim() + " "; // get address from a wrapper
 		}
 		return address;
 	}

@@ -53,6 +53,7 @@ public class WriteSalesDataBySuburb {
 
 		} catch (IOException e) {
 			e.printStackTrace();
+			ProgramEntry.outputSystemStatus(saveDirectory + " was unable to be written.");
 		}
 
 	}
@@ -98,6 +99,7 @@ public class WriteSalesDataBySuburb {
 
 		} catch (IOException e) {
 			e.printStackTrace();
+			ProgramEntry.outputSystemStatus(saveDirectory + " was unable to be written.");
 		}
 
 	}

@@ -53,25 +53,22 @@ def front_page(state, link):
 
 
 def sales_listing(ids, path, page):
-    """Sales results: a paginator button for every page, the first one included, when there are several."""
-    count = max(1, -(-len(ids) // DATA["pageSize"]))
-    rows = "".join(f'<div class="css-1r6lu77"><a class="css-y7q6ij" href="/listing/{i}">{i}</a></div>'
-                   for i in page_of(ids, page))
-    if count > 1:
-        rows += "<nav>" + "".join(f'<a data-testid="paginator-page-button" href="{path}?page={n}">{n}</a>'
-                                  for n in range(1, count + 1)) + "</nav>"
-    return rows
+    return listing_page(ids, path, page, '<div class="css-1r6lu77"><a class="css-y7q6ij" href="/listing/{0}">{0}</a></div>',
+                        'data-testid="paginator-page-button"')
 
 
 def rental_listing(ids, path, page):
-    """Rental results: a paginator button for every page, the first one included, when there are several."""
+    return listing_page(ids, path, page, '<div class="allhomes-listing-search-results__row">'
+                        '<a class="allhomes-search-listing-card__link" href="/listing/{0}">{0}</a></div>',
+                        'class="paginator__page-button"')
+
+
+def listing_page(ids, path, page, row, button):
+    """Search results, a row each; a paginator button for every page, the first one included, when there are several."""
     count = max(1, -(-len(ids) // DATA["pageSize"]))
-    rows = "".join(f'<div class="allhomes-listing-search-results__row">'
-                   f'<a class="allhomes-search-listing-card__link" href="/listing/{i}">{i}</a></div>'
-                   for i in page_of(ids, page))
+    rows = "".join(row.format(i) for i in page_of(ids, page))
     if count > 1:
-        rows += "<nav>" + "".join(f'<a class="paginator__page-button" href="{path}?page={n}">{n}</a>'
-                                  for n in range(1, count + 1)) + "</nav>"
+        rows += "<nav>" + "".join(f'<a {button} href="{path}?page={n}">{n}</a>' for n in range(1, count + 1)) + "</nav>"
     return rows
 
 

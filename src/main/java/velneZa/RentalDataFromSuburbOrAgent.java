@@ -22,12 +22,12 @@ public class RentalDataFromSuburbOrAgent extends VelneZaDataFromSuburb {
 		rentalPropertiesFromSuburbOrAgent = allHomesRentalPropertiesFromSuburb;
 		// Header is the five rental columns plus block size, other size and unimproved value:
 		// eight names.
-		rentalPropertiesPlusVSandEER = (String[]) ArrayUtils.addAll(rentalPropertiesFromSuburbOrAgent, allHomesVitalStatisPlusEER);
+		rentalPropertiesPlusVSandEER = ArrayUtils.addAll(rentalPropertiesFromSuburbOrAgent, allHomesVitalStatisPlusEER);
 
 	}
 	public RentalDataFromSuburbOrAgent(String[] rentalPropertiesFromAgent) {
 		rentalPropertiesFromSuburbOrAgent = rentalPropertiesFromAgent;
-		rentalPropertiesPlusVSandEER = (String[]) ArrayUtils.addAll(rentalPropertiesFromSuburbOrAgent, allHomesVitalStatisPlusEER);
+		rentalPropertiesPlusVSandEER = ArrayUtils.addAll(rentalPropertiesFromSuburbOrAgent, allHomesVitalStatisPlusEER);
 	}
 	
 	@Override
@@ -35,11 +35,8 @@ public class RentalDataFromSuburbOrAgent extends VelneZaDataFromSuburb {
 		String secondarySpace = "        ";
 		
 		try {
-			String	url = inputURL;
+			Document document = SuburbsFromState.getWebPageFromURL(inputURL);
 			
-			Document document = SuburbsFromState.getWebPageFromURL(url);
-			
-			Elements rentLinkRows = document.select(allHomesWebDataTableRowIdentifier);
 			Elements propertyList = gatherPropertyList(document); /* Gather property list in primarily and paginated pages */
 			
 			SalesOrRentalSuburbDataStore suburbDataRecords = new SalesOrRentalSuburbDataStore(suburb, rentalPropertiesPlusVSandEER);
@@ -63,7 +60,7 @@ public class RentalDataFromSuburbOrAgent extends VelneZaDataFromSuburb {
 				try {
 					String[] propertySummaries = getPropertiesSummary(propertyPage);
 					String[] vitalStatisAndEER = getVitalStatisticsAndEER(propertyPage, salesOrRentalMode);
-					String[] fullRecord = (String[]) ArrayUtils.addAll(propertySummaries, vitalStatisAndEER);
+					String[] fullRecord = ArrayUtils.addAll(propertySummaries, vitalStatisAndEER);
 					if(checkValid(fullRecord)) {
 						suburbDataRecords.addRecord(fullRecord);
 					}	

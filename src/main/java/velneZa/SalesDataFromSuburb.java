@@ -13,15 +13,14 @@ public class SalesDataFromSuburb extends VelneZaDataFromSuburb {
 	 * Six summary columns plus three vital statistics columns: nine names, matching the nine
 	 * values built for each property.
 	 */
-	private String[] salesPropertiesPlusVSandEER = (String[]) ArrayUtils.addAll(allHomesPropertiesSummary, allHomesVitalStatisPlusEER);
+	private String[] salesPropertiesPlusVSandEER = ArrayUtils.addAll(allHomesPropertiesSummary, allHomesVitalStatisPlusEER);
 		
 	@Override
 	public SalesOrRentalSuburbDataStore getDataFromURL(String inputURL, String suburb) throws SocketTimeoutException, SalesOrRentalSuburbDataStore.RecordNotMatchPropertiesNumException, RuntimeException{
 		String secondarySpace = "        ";
 		
 		try {
-			String	url = inputURL;
-			Document document = SuburbsFromState.getWebPageFromURL(url);
+			Document document = SuburbsFromState.getWebPageFromURL(inputURL);
 			
 			Elements propertyList = gatherPropertyList(document); /* Gather property list in primarily and paginated pages */
 			
@@ -46,7 +45,7 @@ public class SalesDataFromSuburb extends VelneZaDataFromSuburb {
 				try {
 					String[] propertySummaries = getPropertiesSummary(propertyPage);
 					String[] vitalStatisAndEER = getVitalStatisticsAndEER(propertyPage, salesOrRentalMode);
-					String[] fullRecord = (String[]) ArrayUtils.addAll(propertySummaries, vitalStatisAndEER);
+					String[] fullRecord = ArrayUtils.addAll(propertySummaries, vitalStatisAndEER);
 					if(checkValid(fullRecord)) {
 						suburbDataRecords.addRecord(fullRecord);
 					}

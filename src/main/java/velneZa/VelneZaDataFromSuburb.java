@@ -84,7 +84,6 @@ public abstract class VelneZaDataFromSuburb {
 			}
 
 		} catch (Exception e) {
-			String secondarySpace = "        ";
 			e.printStackTrace();
 			for (int i = 0; i < allHomesPropertiesSummary.length; i++) {
 				if (summaries[i] == NOT_EXISTS_COLUMN) {

@@ -7,7 +7,7 @@ import velneZa.gui.VelneZaFrame;
 public class ProgramEntry {
 	public static final boolean isDevelopMode = true;
 	public static final boolean isDebugMode = false;
-	public static final int SALS_MODE = 1;
+	public static final int SALES_MODE = 1;
 	public static final int RENTAL_MODE = 2;
 	public static final int AGENT_MODE = 3;
 

@@ -8,7 +8,7 @@ import org.jsoup.nodes.Element;
 import org.jsoup.select.Elements;
 
 public class SalesDataFromSuburb extends VelneZaDataFromSuburb {
-	private final int salesOrRentalMode = ProgramEntry.SALS_MODE;
+	private final int salesOrRentalMode = ProgramEntry.SALES_MODE;
 	/**
 	 * Six summary columns plus three vital statistics columns: nine names, matching the nine
 	 * values built for each property.

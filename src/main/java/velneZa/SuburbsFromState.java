@@ -135,15 +135,15 @@ public class SuburbsFromState {
 		SalesOrRentalSuburbDataStore suburbTable;
 
 		try {
-			if (salesOrRentalMode == 1) {
+			if (salesOrRentalMode == ProgramEntry.SALES_MODE) {
 				suburbTable = new SalesDataFromSuburb().getDataFromURL(suburbURL, suburb);
 				WriteSalesDataBySuburb.printSuburbData(suburbTable, outputDirectory);
 			}
-			if (salesOrRentalMode == 2) {
+			if (salesOrRentalMode == ProgramEntry.RENTAL_MODE) {
 				suburbTable = new RentalDataFromSuburbOrAgent().getDataFromURL(suburbURL, suburb);
 				WriteSalesDataBySuburb.printSuburbData(suburbTable, outputDirectory);
 			}
-			if (salesOrRentalMode == 3) {
+			if (salesOrRentalMode == ProgramEntry.AGENT_MODE) {
 				SalesOrRentalSuburbDataStore[] agentsDataStore = new RentalDataFromAgent().getDataFromAgent(suburbURL, suburb);
 				WriteSalesDataBySuburb.printAgentData(agentsDataStore, outputDirectory);
 			}
@@ -172,8 +172,8 @@ public class SuburbsFromState {
 				options, options[1]);
 
 		switch (result) {
-		// -1 is the dialog being closed, which is treated the same as Skip.
-		case -1: // Closed
+		// Closing the dialog is treated the same as Skip.
+		case JOptionPane.CLOSED_OPTION:
 		case 0: // pass
 			break;
 		case 1: // retry
@@ -196,7 +196,7 @@ public class SuburbsFromState {
 				options, options[0]);
 
 		switch (result) {
-		case -1: // Closed
+		case JOptionPane.CLOSED_OPTION:
 		case 0: // stop
 			break;
 		default:

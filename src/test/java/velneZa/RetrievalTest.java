@@ -84,7 +84,7 @@ public class RetrievalTest {
 
 	@Test
 	public void salesRunWritesOneFilePerSuburb() throws Exception {
-		String log = run("https://www.allhomes.com.au/browse-sale/act/", ProgramEntry.SALS_MODE);
+		String log = run("https://www.allhomes.com.au/browse-sale/act/", ProgramEntry.SALES_MODE);
 
 		assertTrue(log, log.endsWith("Finished.\n"));
 		assertTrue(log, log.contains("Property: 4: https://www.allhomes.com.au/listing/s4 was unable to connect."));
@@ -129,7 +129,7 @@ public class RetrievalTest {
 	@Test
 	public void unreachableSuburbIsRetriedThenSkipped() throws Exception {
 		int logStart = statusText().length();
-		Thread run = start("https://www.allhomes.com.au/browse-sale/nsw/", ProgramEntry.SALS_MODE);
+		Thread run = start("https://www.allhomes.com.au/browse-sale/nsw/", ProgramEntry.SALES_MODE);
 		Dialog first = dialog("Connection Time Out");
 		click(first, "Retry");
 		waitFor("the retry", () -> !first.isShowing());

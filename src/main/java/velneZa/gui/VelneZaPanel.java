@@ -39,9 +39,9 @@ public class VelneZaPanel extends JPanel {
 	private String[] salesOrRentalFrontPages;
 	
 	/**
-	 * Starts at 1 to match the first combo entry, which is selected by default.
+	 * Starts in sales mode to match the first combo entry, which is selected by default.
 	 */
-	private int salesOrRentalMode = 1;
+	private int salesOrRentalMode = ProgramEntry.SALES_MODE;
 	
 	public VelneZaPanel(VelneZaFrame parent) {
 		
@@ -112,19 +112,19 @@ public class VelneZaPanel extends JPanel {
 				
 					case 0:
 						clearStatusText("Sales Mode.\n");
-						salesOrRentalMode = 1;
+						salesOrRentalMode = ProgramEntry.SALES_MODE;
 						break;
 					case 1:
 						clearStatusText("Rental Mode.\n");
-						salesOrRentalMode = 2;
+						salesOrRentalMode = ProgramEntry.RENTAL_MODE;
 						break;
 					case 2:
 						clearStatusText("Agent Mode.\n");
-						salesOrRentalMode = 3;
+						salesOrRentalMode = ProgramEntry.AGENT_MODE;
 						break;
 					default:
 						clearStatusText("Sales Mode.\n");
-						salesOrRentalMode = 1;
+						salesOrRentalMode = ProgramEntry.SALES_MODE;
 						appendStatusText("ERROR!! False Selection!!!!!!!!");
 						break;
 				}
@@ -154,15 +154,15 @@ public class VelneZaPanel extends JPanel {
 		// Used as-is if the mode is outside 1 to 3.
 		String url = salesOrRentalFrontPages[0];
 		
-		if(salesOrRentalMode == 1) {
+		if(salesOrRentalMode == ProgramEntry.SALES_MODE) {
 			clearStatusText("Selecting output directory for Sales...\n");
 			url = salesOrRentalFrontPages[0];
 		}
-		if(salesOrRentalMode == 2) {
+		if(salesOrRentalMode == ProgramEntry.RENTAL_MODE) {
 			clearStatusText("Selecting output directory for Rental...\n");
 			url = salesOrRentalFrontPages[1];
 		}
-		if(salesOrRentalMode == 3) {
+		if(salesOrRentalMode == ProgramEntry.AGENT_MODE) {
 			clearStatusText("Selecting output directory for Agents...\n");
 			url = salesOrRentalFrontPages[2];
 		}
